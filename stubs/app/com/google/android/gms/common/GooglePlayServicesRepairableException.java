@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' exception of the same name (not served by any registry):
+ * thrown where Play services need an update.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+}
