@@ -89,7 +89,7 @@ public class ForecastServer {
         }
     }
 
-    static Map<String, Object> forecast(double latitude, double longitude, long now) {
+    public static Map<String, Object> forecast(double latitude, double longitude, long now) {
         Place place = new Place(latitude, longitude);
         Map<String, Object> response = new LinkedHashMap<>();
         response.put("latitude", latitude);
