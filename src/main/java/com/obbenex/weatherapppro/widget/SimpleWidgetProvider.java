@@ -50,6 +50,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 
     private static void updateNewWidgetData(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         ArrayList<Location> lstWidgetLocations = LocationUtil.getSavedWidgetLocations(context);
+        mLocation = null;
         for (int i = 0; i < lstWidgetLocations.size(); i++) {
             if (lstWidgetLocations.get(i).getWidgetId() == appWidgetId) {
                 mLocation = lstWidgetLocations.get(i);
@@ -68,7 +69,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
         pringLog(seconds + " Seconds, " + minutes + " Minutes, " + hours + " Hours");
         if (hours < 1) {
             Log.e("APICallDiff", "Display old Data");
-            buildWidgetAndDisplay(context, appWidgetManager, appWidgetId);
+            buildWidgetAndDisplay(context, mLocation, appWidgetManager, appWidgetId);
         } else {
             pringLog("Display new Api Data");
             getLatestWeatherData(mLocation, context, appWidgetManager, appWidgetId);
@@ -83,7 +84,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                 pringLog("Update widget Id : " + appWidgetIds + " with location : " + mLocation.getName());
                 mLocation.setWeatherResponse(weatherResponse);
                 LocationUtil.saveWidgetLocation(mLocation, context);
-                buildWidgetAndDisplay(context, appWidgetManager, appWidgetIds);
+                buildWidgetAndDisplay(context, mLocation, appWidgetManager, appWidgetIds);
             }
 
             @Override
@@ -93,8 +94,8 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
         });
     }
 
-    private static void buildWidgetAndDisplay(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews views = buildRemoteView(context, mLocation);
+    private static void buildWidgetAndDisplay(Context context, Location location, AppWidgetManager appWidgetManager, int appWidgetId) {
+        RemoteViews views = buildRemoteView(context, location);
         if (views != null) {
             Intent refreshIntent = new Intent(context, SimpleWidgetProvider.class);
             refreshIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
