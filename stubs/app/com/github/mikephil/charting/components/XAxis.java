@@ -9,8 +9,4 @@ public class XAxis extends ComponentBase {
     public void setDrawGridLines(boolean drawGridLines) {
         this.drawGridLines = drawGridLines;
     }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
 }
