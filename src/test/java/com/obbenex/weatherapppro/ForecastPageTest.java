@@ -2,6 +2,7 @@ package com.obbenex.weatherapppro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.obbenex.weatherapppro.ui.ViewUtil;
 import com.obbenex.weatherapppro.ui.WeatherMoreDetails;
 import com.yalantis.phoenix.PullToRefreshView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import forecast.ForecastServer;
 
@@ -44,6 +49,11 @@ public class ForecastPageTest {
     @Before
     public void startService() throws Exception {
         Phone.startForecastService();
+    }
+
+    @After
+    public void deviceTimeZone() {
+        TimeZone.setDefault(null);
     }
 
     private static View page(MainActivity main, int index) {
@@ -55,14 +65,18 @@ public class ForecastPageTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static void saveWithPrecipitation(String name, double intensity) {
+    private static WeatherResponse withPrecipitation(double intensity) {
         Map<String, Object> forecast = ForecastServer.forecast(52.52, 13.40, System.currentTimeMillis() / 1000);
         Map<String, Object> currently = (Map<String, Object>) forecast.get("currently");
         currently.put("precipIntensity", intensity == 0 ? (Object) 0 : (Object) intensity);
         currently.put("precipProbability", 0.8);
         currently.put("precipType", "rain");
+        return Phone.read(forecast);
+    }
+
+    private static void saveWithPrecipitation(String name, double intensity) {
         Location location = new Location(name);
-        location.setWeatherResponse(Phone.read(forecast));
+        location.setWeatherResponse(withPrecipitation(intensity));
         LocationUtil.saveLocation(location, Phone.app());
     }
 
@@ -70,6 +84,7 @@ public class ForecastPageTest {
     public void aPageShowsThePlacesForecast() throws Exception {
         saveWithPrecipitation("Berlin", 0.5);
         saveWithPrecipitation("Potsdam", 0);
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = page(main, 0);
         WeatherResponse forecast = Phone.saved().get(0).getWeatherResponse();
@@ -93,7 +108,12 @@ public class ForecastPageTest {
         LineChart chart = page.findViewById(R.id.chart1);
         assertEquals(forecast.getHourly().getData().size(), ((LineDataSet) chart.getData().getDataSetByIndex(0)).getEntryCount());
         assertEquals(chart.getData().getYMax() + 2, chart.getAxisLeft().getAxisMaximum(), 0);
-        assertEquals(7, ((RecyclerView) page.findViewById(R.id.daily)).getAdapter().getItemCount());
+        RecyclerView daily = page.findViewById(R.id.daily);
+        assertEquals(7, daily.getAdapter().getItemCount());
+        SimpleDateFormat dayName = new SimpleDateFormat("EEE");
+        dayName.setTimeZone(TimeZone.getTimeZone(forecast.getTimezone()));
+        assertEquals(dayName.format(new Date(forecast.getDaily().getData().get(1).getTime() * 1000L)),
+                ((TextView) daily.getChildAt(0).findViewById(R.id.tvDay)).getText().toString());
         assertEquals(7, ((RecyclerView) page.findViewById(R.id.dailyChart)).getAdapter().getItemCount());
         float sun = ViewUtil.calculateSunRiseSunSetPercentage(today.getSunriseTime(), today.getSunsetTime(), forecast.getTimezone());
         assertEquals(Math.max(0, Math.min(1, sun)), ((SunRiseSetView) page.findViewById(R.id.sunrise_graph)).getSunPercentage(), 0.01);
@@ -125,6 +145,13 @@ public class ForecastPageTest {
         pull(failing);
         Phone.waitUntil(() -> !failing.isRefreshing());
         Phone.waitUntil(() -> main.getString(R.string.no_forecast).equals(Phone.text(main, android.support.design.R.id.snackbar_text)));
+
+        Location nowhere = ReflectionHelpers.getField(fragment(main, 1), "mLocation");
+        nowhere.setWeatherResponse(null);
+        nowhere.setLatitude(52.52);
+        pull(failing);
+        Phone.waitUntil(() -> !failing.isRefreshing());
+        assertNotNull(Phone.saved().get(1).getWeatherResponse());
     }
 
     private static LocationFragment fragment(MainActivity main, int index) {
@@ -137,15 +164,19 @@ public class ForecastPageTest {
     }
 
     @Test
-    public void theRefreshBroadcastRedrawsInTheNewUnits() throws Exception {
-        Phone.save("Berlin", 52.52, 13.40, 0);
+    public void theRefreshBroadcastRedrawsInTheNewUnitsAndWeather() throws Exception {
+        saveWithPrecipitation("Berlin", 0.5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("isCelsius", false).commit();
+        Location berlin = ReflectionHelpers.getField(fragment(main, 0), "mLocation");
+        berlin.setWeatherResponse(withPrecipitation(0));
         main.sendBroadcast(new Intent("refreshData"));
         Phone.waitUntil(() -> true);
-        double celsius = Phone.saved().get(0).getWeatherResponse().getCurrently().getTemperature();
+        double celsius = berlin.getWeatherResponse().getCurrently().getTemperature();
         assertEquals(ViewUtil.getCelciusFerenhitPref(celsius, false) + "\u00B0", text(page(main, 0), R.id.temp));
         assertEquals("F", text(page(main, 0), R.id.tempUnit));
+        assertEquals("", text(page(main, 0), R.id.precipitation_type));
+        assertEquals("", text(page(main, 0), R.id.precipitation));
     }
 
     @Test

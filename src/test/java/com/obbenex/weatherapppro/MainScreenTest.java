@@ -75,6 +75,12 @@ public class MainScreenTest {
         assertEquals("Paris", paris.getName());
         assertEquals("Paris, France", paris.getAddressLoc());
         assertEquals("Paris", ((ViewPager) main.findViewById(R.id.container)).getAdapter().getPageTitle(0));
+
+        Phone.locate(45.5, 1.25, null, "Nouvelle-Aquitaine", "France");
+        start();
+        Phone.waitUntil(() -> Phone.saved().size() == 3);
+        assertEquals("45.5000, 1.2500", Phone.saved().get(0).getName());
+        assertEquals("Nouvelle-Aquitaine, France", Phone.saved().get(0).getAddressLoc());
     }
 
     @Test

@@ -218,7 +218,7 @@ public class LocationFragment extends Fragment {
             }
         } else {
             Log.e("APICallDiff", "Location model is null so Display new Api Data");
-
+            callWeatherApi(mLocation);
         }
 
     }
@@ -287,12 +287,14 @@ public class LocationFragment extends Fragment {
                 setText(R.id.pressure, ViewUtil.getRoundedValue(currentData.getPressure()) + " hPa");
                 setText(R.id.visibility, currentData.getVisibility() + " km");
 
-                //show precipitation and type only if there is rain/snow/sleet
+                //show precipitation and type only if there is rain/snow/sleet, else empty them
                 if (null != currentData.getPrecipIntensity() && !currentData.getPrecipIntensity().equals("0")) {
                     setText(R.id.precipitation_type, precipitationTypeMap.get(currentData.getPrecipType()));
                     setText(R.id.precipitation, ViewUtil.getPercentValue(currentData.getPrecipProbability()));
+                } else {
+                    setText(R.id.precipitation_type, "");
+                    setText(R.id.precipitation, "");
                 }
-                // else leave default value which is empty
 
             }
 

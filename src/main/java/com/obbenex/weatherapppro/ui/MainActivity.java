@@ -574,7 +574,8 @@ public class MainActivity extends AppCompatActivity
             try {
                 address = geoCoder.getFromLocation(latitude, longitude, 1);
                 if (address != null && address.size() > 0) {
-                    location.setName(address.get(0).getLocality());
+                    if (!TextUtils.isEmpty(address.get(0).getLocality()))
+                        location.setName(address.get(0).getLocality());
                     String locatinAddress =
                             (TextUtils.isEmpty(address.get(0).getSubLocality()) ? "" : address.get(0).getSubLocality() + ", ")
                                     + (TextUtils.isEmpty(address.get(0).getLocality()) ? "" : address.get(0).getLocality() + ", ")
