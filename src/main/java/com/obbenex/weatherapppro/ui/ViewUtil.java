@@ -84,13 +84,11 @@ public class ViewUtil {
         return sdf.format(calendar.getTime());
     }
 
-    /**
-     * Uses the device's default timezone, not the location's.
-     */
-    public static String getDayOfWeek(long time) {
+    public static String getDayOfWeek(long time, String timeZone) {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
+        sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
 
         return sdf.format(calendar.getTime());
     }

@@ -12,10 +12,7 @@ import com.obbenex.weatherapppro.R;
 import com.obbenex.weatherapppro.settings.AppConstants;
 import com.obbenex.weatherapppro.ui.ViewUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * One row a day: the day's name, the weather icon and the maximum and minimum temperature.
@@ -23,7 +20,7 @@ import java.util.TimeZone;
 public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> {
     private final List<DataPoint> mData;
     private final boolean isCelsius;
-    private final SimpleDateFormat dayName = new SimpleDateFormat("EEE");
+    private final String mTimezone;
 
     /**
      * Day names follow the place's timezone.
@@ -31,7 +28,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
     public DailyAdapter(List<DataPoint> data, String timezone, boolean isCelsius) {
         mData = data;
         this.isCelsius = isCelsius;
-        dayName.setTimeZone(TimeZone.getTimeZone(timezone));
+        mTimezone = timezone;
     }
 
     @Override
@@ -42,7 +39,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         DataPoint dataPoint = mData.get(position);
-        holder.tvDay.setText(dayName.format(new Date(dataPoint.getTime() * 1000L)));
+        holder.tvDay.setText(ViewUtil.getDayOfWeek(dataPoint.getTime() * 1000L, mTimezone));
         holder.image.setImageResource(HourlyAdapter.getIcon(dataPoint.getIcon()));
         holder.maxTemp.setText(ViewUtil.getCelciusFerenhitPref(dataPoint.getTemperatureMax(), isCelsius) + AppConstants.TEMPERATURE_UNIT);
         holder.minTemp.setText(ViewUtil.getCelciusFerenhitPref(dataPoint.getTemperatureMin(), isCelsius) + AppConstants.TEMPERATURE_UNIT);
