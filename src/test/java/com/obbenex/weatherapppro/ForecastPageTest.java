@@ -125,7 +125,8 @@ public class ForecastPageTest {
         Phone.save("Berlin", 52.52, 13.40, 0);
         Phone.save("Nowhere", 95, 0, 0);
         PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("isNotificationEnabled", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         PullToRefreshView pull = page(main, 0).findViewById(R.id.pull_to_refresh);
         PullToRefreshView failing = page(main, 1).findViewById(R.id.pull_to_refresh);
 
@@ -152,6 +153,13 @@ public class ForecastPageTest {
         pull(failing);
         Phone.waitUntil(() -> !failing.isRefreshing());
         assertNotNull(Phone.saved().get(1).getWeatherResponse());
+
+        Location berlin = ReflectionHelpers.getField(fragment(main, 0), "mLocation");
+        berlin.setWeatherResponse(Phone.forecast(52.52, 13.40, 120));
+        long stale = berlin.getWeatherResponse().getCurrently().getTime();
+        pull(pull);
+        controller.pause().stop().destroy();
+        Phone.waitUntil(() -> berlin.getWeatherResponse().getCurrently().getTime() > stale);
     }
 
     private static LocationFragment fragment(MainActivity main, int index) {

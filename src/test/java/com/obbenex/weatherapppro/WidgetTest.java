@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -86,6 +87,7 @@ public class WidgetTest {
         assertTrue(configure(null).isFinishing());
 
         int widget = placeWidget();
+        shadowOf(Phone.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         NewAppWidgetConfigureActivity screen = configure(widget);
         screen.findViewById(R.id.linSelectLocation).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -98,21 +100,29 @@ public class WidgetTest {
         assertEquals("Madrid", shown(widget, R.id.location));
     }
 
+    private static Location widgetPlace(String name, double latitude, double longitude, int widgetId, long ageMinutes) {
+        Location location = new Location(name);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setWidgetId(widgetId);
+        location.setWeatherResponse(Phone.forecast(latitude, longitude, ageMinutes));
+        LocationUtil.saveWidgetLocation(location, Phone.app());
+        return location;
+    }
+
     @Test
     public void updatesFetchOldForecastsAndDrawOnlyConfiguredWidgets() throws Exception {
-        int configured = placeWidget(), unconfigured = placeWidget();
-        Location oslo = new Location("Oslo");
-        oslo.setLatitude(59.91);
-        oslo.setLongitude(10.75);
-        oslo.setWidgetId(configured);
-        oslo.setWeatherResponse(Phone.forecast(59.91, 10.75, 60));
-        LocationUtil.saveWidgetLocation(oslo, Phone.app());
-        long old = oslo.getWeatherResponse().getCurrently().getTime();
+        int configured = placeWidget(), unconfigured = placeWidget(), berlin = placeWidget();
+        Phone.save("Oslo", 59.91, 10.75, 120);
+        Phone.save("Berlin", 52.52, 13.40, -1);
+        long old = widgetPlace("Oslo", 59.91, 10.75, configured, 60).getWeatherResponse().getCurrently().getTime();
+        widgetPlace("Berlin", 52.52, 13.40, berlin, 0);
 
-        new SimpleWidgetProvider().onUpdate(Phone.app(), AppWidgetManager.getInstance(Phone.app()), new int[]{configured, unconfigured});
+        new SimpleWidgetProvider().onUpdate(Phone.app(), AppWidgetManager.getInstance(Phone.app()), new int[]{configured, unconfigured, berlin});
         Phone.waitUntil(() -> LocationUtil.getSavedWidgetLocations(Phone.app()).get(0).getWeatherResponse().getCurrently().getTime() > old);
         assertEquals("Oslo", shown(configured, R.id.location));
         assertEquals("", shown(unconfigured, R.id.location));
+        assertEquals("Berlin", shown(berlin, R.id.location));
 
         shadowOf(Phone.app()).clearBroadcastIntents();
         widgets.getViewFor(configured).findViewById(R.id.ivActionRefreshButton).performClick();
@@ -124,6 +134,6 @@ public class WidgetTest {
 
         new SimpleWidgetProvider().onReceive(Phone.app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, configured));
-        assertTrue(LocationUtil.getSavedWidgetLocations(Phone.app()).isEmpty());
+        assertEquals(1, LocationUtil.getSavedWidgetLocations(Phone.app()).size());
     }
 }

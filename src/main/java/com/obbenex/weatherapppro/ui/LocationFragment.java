@@ -226,13 +226,15 @@ public class LocationFragment extends Fragment {
     /**
      * On success, the response is stored on the location before saving. This way the persisted
      * location carries the new data and the redraw sees it. The spinner is stopped on both
-     * outcomes.
+     * outcomes. An answer that comes after the fragment has left its activity is only kept on
+     * the location: nothing is drawn, saved or shown.
      */
     private void callWeatherApi(final Location mLocation) {
         NetworkUtil.getWeatherData(mLocation, new NetworkUtil.WeatherDataCallback() {
             @Override
             public void onData(final WeatherResponse data) {
                 mLocation.setWeatherResponse(data);
+                if (null == getActivity()) return;
                 populateData();
                 LocationUtil.saveLocation(mLocation, getContext());
                 mSwipeRefresh.setRefreshing(false);
@@ -241,6 +243,7 @@ public class LocationFragment extends Fragment {
             @Override
             public void onError(RetrofitError error) {
                 mSwipeRefresh.setRefreshing(false);
+                if (null == getActivity()) return;
                 ((MainActivity) getActivity()).showMessage(getString(R.string.no_forecast));
 
             }

@@ -95,7 +95,7 @@ public class NewAppWidgetConfigureActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (ContextCompat.checkSelfPermission(NewAppWidgetConfigureActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED) {
+                        == PackageManager.PERMISSION_GRANTED) {
                     selectLocation();
                 } else {
                     ActivityCompat.requestPermissions(NewAppWidgetConfigureActivity.this,

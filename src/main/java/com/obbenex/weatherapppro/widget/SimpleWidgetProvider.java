@@ -111,13 +111,16 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
     private static PendingIntent getOpenAppPendingIntentNew(Context context, int appWidgetId) {
         Intent openIntent = new Intent(context, SplashActivity.class);
         openIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, appWidgetId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static RemoteViews buildRemoteView(Context context, Location mLocation) {
         List<Location> lstLocations = LocationUtil.getSavedLocations(context);
+        // A main-screen place of the same name lends its forecast only when it is the newer one.
         for (int i = 0; i < lstLocations.size(); i++) {
-            if (lstLocations.get(i).getName().equalsIgnoreCase(mLocation.getName())) {
+            WeatherResponse savedResponse = lstLocations.get(i).getWeatherResponse();
+            if (lstLocations.get(i).getName().equalsIgnoreCase(mLocation.getName()) && savedResponse != null
+                    && savedResponse.getCurrently().getTime() > mLocation.getWeatherResponse().getCurrently().getTime()) {
                 mLocation.setWeatherResponse(lstLocations.get(i).getWeatherResponse());
                 LocationUtil.saveWidgetLocation(mLocation, context);
             }
