@@ -137,9 +137,9 @@ public class NewAppWidgetConfigureActivity extends AppCompatActivity {
     private void selectLocation() {
         try {
             AutocompleteFilter autocompleteFilter = new AutocompleteFilter.Builder()
-                    .setTypeFilter(5)
+                    .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                     .build();
-            Intent intent = new PlaceAutocomplete.IntentBuilder(1).setFilter(autocompleteFilter).build(this);
+            Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).setFilter(autocompleteFilter).build(this);
             // Request code 4398 is matched in onActivityResult.
             startActivityForResult(intent, 4398);
 
@@ -201,7 +201,7 @@ public class NewAppWidgetConfigureActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, "Please select at least one location to add widget in your homescreen.", Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 PlaceAutocomplete.getStatus(this, data);
             }
         }
