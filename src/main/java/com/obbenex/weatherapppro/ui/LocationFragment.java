@@ -107,15 +107,15 @@ public class LocationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        image = (ImageView) view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
         image.setVisibility(View.INVISIBLE);
-        mSwipeRefresh = (PullToRefreshView) view.findViewById(R.id.pull_to_refresh);
-        mSunRiseSetView = (SunRiseSetView) view.findViewById(R.id.sunrise_graph);
-        mSunrise = (TextView) view.findViewById(R.id.sunrise);
-        mSunset = (TextView) view.findViewById(R.id.sunset);
-        hourlyMore = (TextView) view.findViewById(R.id.hourlyMore);
+        mSwipeRefresh = view.findViewById(R.id.pull_to_refresh);
+        mSunRiseSetView = view.findViewById(R.id.sunrise_graph);
+        mSunrise = view.findViewById(R.id.sunrise);
+        mSunset = view.findViewById(R.id.sunset);
+        hourlyMore = view.findViewById(R.id.hourlyMore);
         hourlyMore.setText(Html.fromHtml("<u>more details</u>"));
         hourlyMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class LocationFragment extends Fragment {
         });
 
         initIcons();
-        windView = (WindView) view.findViewById(R.id.windview);
+        windView = view.findViewById(R.id.windview);
         // Labels keyed by the precipType values. Filled here because string resources need a
         // Context.
         precipitationTypeMap.put("snow", getContext().getString(R.string.snow));
@@ -275,7 +275,7 @@ public class LocationFragment extends Fragment {
             boolean isTwelveHr = sharedPreferences.getBoolean("is12HrFormat", true);
             if (null != currentData) {
 
-                windView.setWindSpeed((float) Float.parseFloat(currentData.getWindSpeed()));
+                windView.setWindSpeed(Float.parseFloat(currentData.getWindSpeed()));
                 image.setImageResource(mIconMap.get(currentData.getIcon()));
                 progressBar.setVisibility(View.GONE);
                 image.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class LocationFragment extends Fragment {
                 setText(R.id.hourly_summary, hourly.getSummary());
 
                 RecyclerView hourlyRecyler;
-                hourlyRecyler = (RecyclerView) getView().findViewById(R.id.hourly);
+                hourlyRecyler = getView().findViewById(R.id.hourly);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 hourlyRecyler.setLayoutManager(linearLayoutManager);
@@ -319,10 +319,10 @@ public class LocationFragment extends Fragment {
                 // Temperatures are converted to the display unit and rounded before charting, so
                 // the curve points are whole degrees.
                 for (int i = 0; i < hourly.getData().size(); i++) {
-                    hourlyTemp.add((float) Float.parseFloat(ViewUtil.getCelciusFerenhitPref(hourly.getData().get(i).getTemperature(), isCelsius)));
+                    hourlyTemp.add(Float.parseFloat(ViewUtil.getCelciusFerenhitPref(hourly.getData().get(i).getTemperature(), isCelsius)));
                 }
 
-                mChart = (LineChart) getView().findViewById(R.id.chart1);
+                mChart = getView().findViewById(R.id.chart1);
 
                 // Drops the previous values so a repeated redraw does not keep the old entries.
                 if (null != mChart.getData()) {
@@ -395,13 +395,13 @@ public class LocationFragment extends Fragment {
                 setText(R.id.max_temp, ViewUtil.getCelciusFerenhitPref(dp.getTemperatureMax(), isCelsius) + AppConstants.TEMPERATURE_UNIT);
 
                 RecyclerView dailyRecycler;
-                dailyRecycler = (RecyclerView) getView().findViewById(R.id.daily);
+                dailyRecycler = getView().findViewById(R.id.daily);
                 dailyRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                 dailyRecycler.setAdapter(new DailyAdapter(dailyPoints, timezone, isCelsius));
 
                 /** TEMPERATURE GRAPH DATA */
                 RecyclerView dailyGraphRecyler;
-                dailyGraphRecyler = (RecyclerView) getView().findViewById(R.id.dailyChart);
+                dailyGraphRecyler = getView().findViewById(R.id.dailyChart);
                 dailyGraphRecyler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
                 // The daily chart scale uses only the maximum temperatures of the following days.
@@ -494,7 +494,7 @@ public class LocationFragment extends Fragment {
      */
     private void setText(int id, String text) {
         if (text != null) {
-            TextView textView = (TextView) getView().findViewById(id);
+            TextView textView = getView().findViewById(id);
             if (textView != null)
                 textView.setText(text);
         }

@@ -343,14 +343,14 @@ public class MainActivity extends AppCompatActivity
             // The dialog is not cancelable, so one of its two buttons must be used to close it.
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.dialog_rate_us);
-            ((TextView) dialog.findViewById(R.id.btnNoThanks)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.btnNoThanks).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                     MainActivity.this.finish();
                 }
             });
-            ((TextView) dialog.findViewById(R.id.btnRateUs)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.btnRateUs).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity
         if (loc != null && loc.getWeatherResponse() != null) {
             String timeZone = loc.getWeatherResponse().getTimezone();
             // Sunrise and sunset come from the first daily entry, which is expected to be today.
-            DataPoint dailyData = (DataPoint) loc.getWeatherResponse().getDaily().getData().get(0);
+            DataPoint dailyData = loc.getWeatherResponse().getDaily().getData().get(0);
             float currentInPercentage = ViewUtil.calculateSunRiseSunSetPercentage(dailyData.getSunriseTime(), dailyData.getSunsetTime(), timeZone);
             String icon = loc.getWeatherResponse().getCurrently().getIcon();
             ((ImageView) findViewById(R.id.main_content)).setImageResource(getDayNightBackground(currentInPercentage, icon));

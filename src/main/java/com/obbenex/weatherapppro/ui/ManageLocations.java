@@ -30,7 +30,7 @@ public class ManageLocations extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_locations);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -38,7 +38,7 @@ public class ManageLocations extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvToolbarTitle)).setText(getString(R.string.manage_locations));
 
         mLocations = LocationUtil.getSavedLocations(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recManageLocations);
+        RecyclerView recyclerView = findViewById(R.id.recManageLocations);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new LocationsAdapter());
     }
@@ -78,9 +78,9 @@ public class ManageLocations extends AppCompatActivity {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                tvLocationName = (TextView) itemView.findViewById(R.id.tvLocationName);
-                tvLocationAddress = (TextView) itemView.findViewById(R.id.tvLocationAddress);
-                ivDeleteLocation = (ImageView) itemView.findViewById(R.id.ivDeleteLocation);
+                tvLocationName = itemView.findViewById(R.id.tvLocationName);
+                tvLocationAddress = itemView.findViewById(R.id.tvLocationAddress);
+                ivDeleteLocation = itemView.findViewById(R.id.ivDeleteLocation);
                 ivDeleteLocation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -52,7 +52,7 @@ public class ViewUtil {
         long diff = sunSetCal.getTimeInMillis() - sunriseCal.getTimeInMillis();
         long diff2 = currentCal.getTimeInMillis() - sunriseCal.getTimeInMillis();
 
-        double value = (double) diff2 * 1.0 / (double) diff;
+        double value = (double) diff2 / diff;
         return Float.parseFloat(value + "");
     }
 

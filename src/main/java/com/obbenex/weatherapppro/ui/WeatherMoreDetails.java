@@ -33,7 +33,7 @@ public class WeatherMoreDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weather_more_details);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         // The toolbar's own title is blanked, and the text goes into the tvToolbarTitle view below
         // instead.
         mToolbar.setTitle("");
@@ -64,7 +64,7 @@ public class WeatherMoreDetails extends AppCompatActivity {
                 // With no hourly block, the RecyclerView is left without an adapter or layout
                 // manager and shows nothing.
                 if (mHourlyData != null) {
-                    RecyclerView hourlyWeatherForcastView = (RecyclerView) findViewById(R.id.hourly);
+                    RecyclerView hourlyWeatherForcastView = findViewById(R.id.hourly);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
                     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     hourlyWeatherForcastView.setLayoutManager(linearLayoutManager);

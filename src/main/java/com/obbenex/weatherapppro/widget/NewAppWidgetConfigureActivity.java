@@ -72,7 +72,7 @@ public class NewAppWidgetConfigureActivity extends AppCompatActivity {
         setResult(RESULT_CANCELED);
 
         setContentView(R.layout.new_app_widget_configure);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -83,7 +83,7 @@ public class NewAppWidgetConfigureActivity extends AppCompatActivity {
         // Replaces the initial empty list before the adapter is built.
         mLocations = LocationUtil.getSavedLocations(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recManageLocations);
+        RecyclerView recyclerView = findViewById(R.id.recManageLocations);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new AddWidgetLocationAdapter(this, mLocations);
         recyclerView.setAdapter(adapter);

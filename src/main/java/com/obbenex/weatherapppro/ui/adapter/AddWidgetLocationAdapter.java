@@ -74,9 +74,9 @@ public class AddWidgetLocationAdapter extends RecyclerView.Adapter<AddWidgetLoca
 
         public ViewHolder(ViewGroup itemView) {
             super(itemView);
-            tvLocationName = (TextView) itemView.findViewById(R.id.tvLocationName);
-            tvLocationAddress = (TextView) itemView.findViewById(R.id.tvLocationAddress);
-            ivDeleteLocation = (ImageView) itemView.findViewById(R.id.ivDeleteLocation);
+            tvLocationName = itemView.findViewById(R.id.tvLocationName);
+            tvLocationAddress = itemView.findViewById(R.id.tvLocationAddress);
+            ivDeleteLocation = itemView.findViewById(R.id.ivDeleteLocation);
 
             // The listener is attached once per holder. getLayoutPosition is read at click time,
             // so it reflects whichever row the holder currently shows. A context that is not a

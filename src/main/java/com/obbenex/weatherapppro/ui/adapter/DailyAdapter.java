@@ -56,10 +56,10 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvDay = (TextView) itemView.findViewById(R.id.tvDay);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            maxTemp = (TextView) itemView.findViewById(R.id.max_temp);
-            minTemp = (TextView) itemView.findViewById(R.id.min_temp);
+            tvDay = itemView.findViewById(R.id.tvDay);
+            image = itemView.findViewById(R.id.image);
+            maxTemp = itemView.findViewById(R.id.max_temp);
+            minTemp = itemView.findViewById(R.id.min_temp);
         }
     }
 }

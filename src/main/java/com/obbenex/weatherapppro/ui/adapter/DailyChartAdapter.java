@@ -61,7 +61,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            temp = (TextView) itemView.findViewById(R.id.temp);
+            temp = itemView.findViewById(R.id.temp);
             marker = itemView.findViewById(R.id.marker);
         }
     }

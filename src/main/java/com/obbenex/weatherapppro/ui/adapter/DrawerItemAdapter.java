@@ -59,8 +59,8 @@ public class DrawerItemAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = lInflater.inflate(R.layout.row_drawer_item, parent, false);
-            holder.rowMainLinear = (LinearLayout) view.findViewById(R.id.rowMainLinear);
-            holder.textInListView = (TextView) view.findViewById(R.id.textView);
+            holder.rowMainLinear = view.findViewById(R.id.rowMainLinear);
+            holder.textInListView = view.findViewById(R.id.textView);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -81,9 +81,9 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            temp = (TextView) itemView.findViewById(R.id.temp);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            image = itemView.findViewById(R.id.image);
+            temp = itemView.findViewById(R.id.temp);
         }
     }
 }

@@ -58,13 +58,13 @@ public class HourlyWeatherDetailsAdapter extends RecyclerView.Adapter<HourlyWeat
 
         ViewHolder(View itemView) {
             super(itemView);
-            date = (TextView) itemView.findViewById(R.id.date);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            summary = (TextView) itemView.findViewById(R.id.summary);
-            wind = (TextView) itemView.findViewById(R.id.wind2);
-            humidity = (TextView) itemView.findViewById(R.id.humidity);
-            precipitation = (TextView) itemView.findViewById(R.id.precipitation);
+            date = itemView.findViewById(R.id.date);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            image = itemView.findViewById(R.id.image);
+            summary = itemView.findViewById(R.id.summary);
+            wind = itemView.findViewById(R.id.wind2);
+            humidity = itemView.findViewById(R.id.humidity);
+            precipitation = itemView.findViewById(R.id.precipitation);
         }
     }
 }
