@@ -307,8 +307,7 @@ public class LocationFragment extends Fragment {
             if (null != hourly) {
                 setText(R.id.hourly_summary, hourly.getSummary());
 
-                RecyclerView hourlyRecyler;
-                hourlyRecyler = getView().findViewById(R.id.hourly);
+                RecyclerView hourlyRecyler = getView().findViewById(R.id.hourly);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 hourlyRecyler.setLayoutManager(linearLayoutManager);
@@ -394,14 +393,12 @@ public class LocationFragment extends Fragment {
                 setText(R.id.min_temp, ViewUtil.getCelciusFerenhitPref(dp.getTemperatureMin(), isCelsius) + AppConstants.TEMPERATURE_UNIT);
                 setText(R.id.max_temp, ViewUtil.getCelciusFerenhitPref(dp.getTemperatureMax(), isCelsius) + AppConstants.TEMPERATURE_UNIT);
 
-                RecyclerView dailyRecycler;
-                dailyRecycler = getView().findViewById(R.id.daily);
+                RecyclerView dailyRecycler = getView().findViewById(R.id.daily);
                 dailyRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                 dailyRecycler.setAdapter(new DailyAdapter(dailyPoints, timezone, isCelsius));
 
                 /** TEMPERATURE GRAPH DATA */
-                RecyclerView dailyGraphRecyler;
-                dailyGraphRecyler = getView().findViewById(R.id.dailyChart);
+                RecyclerView dailyGraphRecyler = getView().findViewById(R.id.dailyChart);
                 dailyGraphRecyler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
                 // The daily chart scale uses only the maximum temperatures of the following days.
@@ -449,8 +446,7 @@ public class LocationFragment extends Fragment {
             mChart.notifyDataSetChanged();
             mChart.invalidate();
         } else {
-            LineDataSet set1;
-            set1 = new LineDataSet(values, "DataSet 1");
+            LineDataSet set1 = new LineDataSet(values, "DataSet 1");
 
             set1.setDrawIcons(false);
 

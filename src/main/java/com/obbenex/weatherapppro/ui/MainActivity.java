@@ -205,8 +205,6 @@ public class MainActivity extends AppCompatActivity
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createChannel() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The id of the channel.
-        String id = CHANNEL_ID;
         // The user-visible name of the channel.
         CharSequence name = "Weather app";
         // The user-visible description of the channel.
@@ -214,7 +212,7 @@ public class MainActivity extends AppCompatActivity
         // Low importance posts without sound. Badges are off and the content is public on the lock
         // screen.
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+        NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
         // Configure the notification channel.
         mChannel.setDescription(description);
         mChannel.setShowBadge(false);
@@ -302,9 +300,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void removeNotifications() {
-        Context ctx = getApplicationContext();
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(4398);
     }
 
@@ -609,10 +605,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onConnected(@Nullable Bundle bundle) throws SecurityException {
 
-        android.location.Location location = null;
         // The last known fix can be null, for example when no fix has been taken yet. That case
         // shows the "no device location" panel instead.
-        location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        android.location.Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (location != null) {
             Location loc = buildLocation(location.getLatitude(), location.getLongitude());
             loc.setCurrent(true);
@@ -985,15 +980,13 @@ public class MainActivity extends AppCompatActivity
 
     private int getAdsCountPrefrences(String key) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        int count = pref.getInt(key, 0);
-        return count;
+        return pref.getInt(key, 0);
 
     }
 
     private boolean getBooleanPrefrences(String key, boolean defaultValue) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean b = pref.getBoolean(key, defaultValue);
-        return b;
+        return pref.getBoolean(key, defaultValue);
     }
 
     public void setBooleanPrefrences(String key, boolean setValue) {

@@ -68,12 +68,11 @@ public class WeatherMoreDetails extends AppCompatActivity {
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
                     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     hourlyWeatherForcastView.setLayoutManager(linearLayoutManager);
-                    // Both flags come from the same default SharedPreferences file, and a missing
-                    // key counts as true.
-                    final SharedPreferences isKmPerHourPref = PreferenceManager.getDefaultSharedPreferences(this);
-                    boolean isKmPerHour = isKmPerHourPref.getBoolean("isKmPerHour", true);
-                    final SharedPreferences is12HrPref = PreferenceManager.getDefaultSharedPreferences(this);
-                    boolean is12Hr = is12HrPref.getBoolean("is12HrFormat", true);
+                    // Both flags come from the default SharedPreferences, and a missing key counts
+                    // as true.
+                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+                    boolean isKmPerHour = pref.getBoolean("isKmPerHour", true);
+                    boolean is12Hr = pref.getBoolean("is12HrFormat", true);
                     hourlyWeatherForcastView.setAdapter(new HourlyWeatherDetailsAdapter(mHourlyData.getData(), mTimeZone, isKmPerHour, is12Hr));
                 }
             }

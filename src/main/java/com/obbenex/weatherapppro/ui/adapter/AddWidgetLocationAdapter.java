@@ -43,8 +43,7 @@ public class AddWidgetLocationAdapter extends RecyclerView.Adapter<AddWidgetLoca
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.my_locations_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder((ViewGroup) view);
-        return viewHolder;
+        return new ViewHolder((ViewGroup) view);
     }
 
     @Override
