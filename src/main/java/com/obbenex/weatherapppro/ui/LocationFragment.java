@@ -230,14 +230,14 @@ public class LocationFragment extends Fragment {
      * outcomes. An answer that comes after the fragment has left its activity is only kept on
      * the location: nothing is drawn, saved or shown.
      */
-    private void callWeatherApi(final Location mLocation) {
-        NetworkUtil.getWeatherData(mLocation, new NetworkUtil.WeatherDataCallback() {
+    private void callWeatherApi(final Location location) {
+        NetworkUtil.getWeatherData(location, new NetworkUtil.WeatherDataCallback() {
             @Override
             public void onData(final WeatherResponse data) {
-                mLocation.setWeatherResponse(data);
+                location.setWeatherResponse(data);
                 if (null == getActivity()) return;
                 populateData();
-                LocationUtil.saveLocation(mLocation, getContext());
+                LocationUtil.saveLocation(location, getContext());
                 mSwipeRefresh.setRefreshing(false);
             }
 

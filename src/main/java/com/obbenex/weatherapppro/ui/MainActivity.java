@@ -447,11 +447,11 @@ public class MainActivity extends AppCompatActivity
             // getTime() is in seconds and is multiplied by 1000 to compare with epoch
             // milliseconds. Data fetched 30 minutes ago gives hours == 0 and is reused.
             long apiRequestTime = location.getWeatherResponse().getCurrently().getTime() * 1000;
-            long minutes = Calendar.getInstance().getTimeInMillis() - apiRequestTime;
+            long diff = Calendar.getInstance().getTimeInMillis() - apiRequestTime;
             long seconds, min, hours;
-            seconds = TimeUnit.MILLISECONDS.toSeconds(minutes);
-            min = TimeUnit.MILLISECONDS.toMinutes(minutes);
-            hours = TimeUnit.MILLISECONDS.toHours(minutes);
+            seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
+            min = TimeUnit.MILLISECONDS.toMinutes(diff);
+            hours = TimeUnit.MILLISECONDS.toHours(diff);
             Log.e("APICallDiff", seconds + " Seconds, " +
                     min + " Minutes, " +
                     hours + " Hours");

@@ -247,8 +247,8 @@ public class NewAppWidgetConfigureActivity extends AppCompatActivity {
         if (location != null && location.getWeatherResponse() != null && location.getWeatherResponse().getCurrently() != null) {
             // The currently time is in Unix seconds, so it is scaled to milliseconds to compare
             // with the device clock.
-            long mCurrentTime = location.getWeatherResponse().getCurrently().getTime() * 1000L;
-            long diff = Calendar.getInstance().getTimeInMillis() - mCurrentTime;
+            long apiRequestTime = location.getWeatherResponse().getCurrently().getTime() * 1000L;
+            long diff = Calendar.getInstance().getTimeInMillis() - apiRequestTime;
             long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
             long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
             long diffHours = TimeUnit.MILLISECONDS.toHours(diff);

@@ -76,15 +76,15 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private static void getLatestWeatherData(final Location mLocation, final Context context, final AppWidgetManager appWidgetManager,
-                                             final int appWidgetIds) {
-        NetworkUtil.getWeatherData(mLocation, new NetworkUtil.WeatherDataCallback() {
+    private static void getLatestWeatherData(final Location location, final Context context, final AppWidgetManager appWidgetManager,
+                                             final int appWidgetId) {
+        NetworkUtil.getWeatherData(location, new NetworkUtil.WeatherDataCallback() {
             @Override
             public void onData(WeatherResponse weatherResponse) {
-                pringLog("Update widget Id : " + appWidgetIds + " with location : " + mLocation.getName());
-                mLocation.setWeatherResponse(weatherResponse);
-                LocationUtil.saveWidgetLocation(mLocation, context);
-                buildWidgetAndDisplay(context, mLocation, appWidgetManager, appWidgetIds);
+                pringLog("Update widget Id : " + appWidgetId + " with location : " + location.getName());
+                location.setWeatherResponse(weatherResponse);
+                LocationUtil.saveWidgetLocation(location, context);
+                buildWidgetAndDisplay(context, location, appWidgetManager, appWidgetId);
             }
 
             @Override
@@ -114,19 +114,19 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
         return PendingIntent.getActivity(context, appWidgetId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private static RemoteViews buildRemoteView(Context context, Location mLocation) {
+    private static RemoteViews buildRemoteView(Context context, Location location) {
         List<Location> lstLocations = LocationUtil.getSavedLocations(context);
         // A main-screen place of the same name lends its forecast only when it is the newer one.
         for (int i = 0; i < lstLocations.size(); i++) {
             WeatherResponse savedResponse = lstLocations.get(i).getWeatherResponse();
-            if (lstLocations.get(i).getName().equalsIgnoreCase(mLocation.getName()) && savedResponse != null
-                    && savedResponse.getCurrently().getTime() > mLocation.getWeatherResponse().getCurrently().getTime()) {
-                mLocation.setWeatherResponse(lstLocations.get(i).getWeatherResponse());
-                LocationUtil.saveWidgetLocation(mLocation, context);
+            if (lstLocations.get(i).getName().equalsIgnoreCase(location.getName()) && savedResponse != null
+                    && savedResponse.getCurrently().getTime() > location.getWeatherResponse().getCurrently().getTime()) {
+                location.setWeatherResponse(savedResponse);
+                LocationUtil.saveWidgetLocation(location, context);
             }
         }
 
-        DataPoint todayWeather = mLocation.getWeatherResponse().getCurrently();
+        DataPoint todayWeather = location.getWeatherResponse().getCurrently();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isCelsius = prefs.getBoolean("isCelsius", true);
@@ -136,11 +136,11 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
 
-        if (mLocation != null && mLocation.getWeatherResponse() != null) {
+        if (location != null && location.getWeatherResponse() != null) {
 
-            String timezone = mLocation.getWeatherResponse().getTimezone();
+            String timezone = location.getWeatherResponse().getTimezone();
 
-            views.setTextViewText(R.id.location, mLocation.getName());
+            views.setTextViewText(R.id.location, location.getName());
             views.setTextViewText(R.id.date, ViewUtil.getLocalFormattedDayDate(Calendar.getInstance().getTimeInMillis(), timezone));
             views.setTextViewText(R.id.time, ViewUtil.getFormattedTime(Calendar.getInstance().getTimeInMillis(), timezone, is12HrFormat));
             views.setTextViewText(R.id.temp, ViewUtil.getCelciusFerenhitPref(todayWeather.getTemperature(), isCelsius) + AppConstants.TEMPERATURE_UNIT);
@@ -182,7 +182,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
             views.setImageViewResource(R.id.ivWidgetBG, mapBGIcons.get(todayWeather.getIcon()));
 
 
-            DataBlock dailyForcast = mLocation.getWeatherResponse().getDaily();
+            DataBlock dailyForcast = location.getWeatherResponse().getDaily();
 
             if (dailyForcast != null && dailyForcast.getData().size() > 0) {
                 List<DataPoint> datapointsweek = new ArrayList<>();

@@ -26,10 +26,10 @@ public class DrawerItemAdapter extends BaseAdapter {
     private LayoutInflater lInflater;
     private Context mContext;
 
-    public DrawerItemAdapter(Context context, List<DrawerItemModel> simpleQuestionList) {
+    public DrawerItemAdapter(Context context, List<DrawerItemModel> drawerItems) {
         lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
-        drawerItemList = simpleQuestionList;
+        drawerItemList = drawerItems;
     }
 
     @Override
