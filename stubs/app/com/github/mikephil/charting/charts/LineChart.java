@@ -26,7 +26,6 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private final ComponentBase description = new ComponentBase();
     private final ComponentBase legend = new ComponentBase();
-    private boolean doubleTapToZoomEnabled = true, pinchZoom, highlightPerDragEnabled = true, dragEnabled = true;
     private float phaseX = 1f;
 
     public LineChart(Context context, AttributeSet attrs) {
@@ -74,20 +73,17 @@ public class LineChart extends View {
         return legend;
     }
 
+    /** This stand-in takes no touch gestures, so the gesture switches below change nothing. */
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
-        highlightPerDragEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     /** Reveals the data sets from left to right over the given time. */

@@ -4,9 +4,7 @@
 package com.github.mikephil.charting.components;
 
 public class XAxis extends ComponentBase {
-    private boolean drawGridLines = true;
-
+    /** This stand-in draws no grid lines. */
     public void setDrawGridLines(boolean drawGridLines) {
-        this.drawGridLines = drawGridLines;
     }
 }

@@ -30,7 +30,6 @@ public class LineDataSet implements ILineDataSet {
     private boolean drawFilled;
     private Drawable fillDrawable;
     private int fillColor = Color.rgb(140, 234, 255);
-    private float formLineWidth, formSize;
     private float yMin, yMax;
 
     public LineDataSet(List<Entry> values, String label) {
@@ -79,13 +78,11 @@ public class LineDataSet implements ILineDataSet {
         this.fillColor = fillColor;
     }
 
-    /** The legend's line width and form size. */
+    /** The legend's line width and form size; this stand-in's legend draws the label alone. */
     public void setFormLineWidth(float formLineWidth) {
-        this.formLineWidth = formLineWidth;
     }
 
     public void setFormSize(float formSize) {
-        this.formSize = formSize;
     }
 
     public int getEntryCount() {
